@@ -1,0 +1,5 @@
+package com.Pellano.voicerecord;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
