@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		if (adView != null) {
 			adView.resume();
 		}
-		bitrate = SoundRecorderPreferenceActivity.getSampleRate(this);
+		bitrate = SoundRecorderPreferenceActivity.getBitrate(this);
 		super.onResume();
 		// On return while recording, the remaining time and the recording controls are refreshed
 		// straight away instead of waiting for the next timer tick.
