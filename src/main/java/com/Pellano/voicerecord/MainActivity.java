@@ -980,6 +980,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			diskFull = true;
 			try {
 				recordRemain.setText(timeRemain + " 0B");
+				FLAG_STOP_CLICK = true;
 				stopRecord();
 				int status = ActCode.CODE_RECORDING_STOP;
 				setImgButton(status);

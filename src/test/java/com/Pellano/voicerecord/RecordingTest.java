@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -202,6 +203,28 @@ public class RecordingTest {
 		click(main, R.id.btn_record);
 
 		assertEquals(3.03, mp3Seconds(onlyRecording()), 0.03);
+	}
+
+	@Test
+	public void remainingTimeComesFromFreeSpaceAndFullStorageStopsTheRecording() throws Exception {
+		MainActivity main = open();
+		TextView remain = (TextView) main.findViewById(R.id.recoder_remain);
+		// 1 GiB free at 128 kbps (16 KiB a second) is 65536 s.
+		assertEquals("Remaining: 18:12:16", remain.getText().toString());
+		startRecording(main);
+		hear(1);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+		for (int tick = 0; tick < 30 && RecorderService.isRecording(); tick++) {
+			Thread.sleep(100);
+			idle();
+		}
+
+		assertFalse(RecorderService.isRecording());
+		assertEquals("Remaining: 0B", remain.getText().toString());
+		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.storage_is_full), shadowOf(warning).getMessage().toString());
+		assertEquals(1.03, mp3Seconds(onlyRecording()), 0.03);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
