@@ -72,7 +72,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	private File parentDir;
 	private boolean isFirstTimeOpen = true;
 
-	private String mTimerFormat = "";
+	private String mTimerFormat = "%02d:%02d:%02d";
 	private int total = 0;
 	private int currentPosition = 0;
 
@@ -623,8 +623,6 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		String timeStr;
 		if (seconds > 3600)
 		{
-			// mTimerFormat is initialised empty and never assigned here, so durations over an hour
-			// format to an empty string.
 			timeStr = String.format(mTimerFormat, (seconds / 3600),
 					(seconds / 60 % 60), seconds % 60);
 		} else
@@ -841,15 +839,15 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	}
 	
 	private void delete(){
-		Log.d("Inside playerDel", "OK");
+		sendBroadCastChooseMenu(ActCode.CODE_MENU_DELETE_FILE);
 	}
 	
 	private void edit(){
-		Log.d("Inside playerEdit", "OK");
+		sendBroadCastChooseMenu(ActCode.CODE_MENU_RENAME);
 	}
 	
 	private void send(){
-		Log.d("Inside playerSend", "OK");
+		sendBroadCastChooseMenu(ActCode.CODE_MENU_SHARE);
 	}
 	
 	public void publicStopMedia(){
