@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Pellano.voicerecord.adapter.ListMenuArrayAdapter;
+import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.junit.Before;
@@ -207,6 +210,7 @@ public class ListScreenTest {
 	public void fileBeingRecordedIsRefusedAndTheMainScreensFileFollowsTheList() throws Exception {
 		AppTestSupport.Microphone mic = AppTestSupport.microphone(44100);
 		main.findViewById(R.id.btn_record).performClick();
+		AppTestSupport.runStartedService(RecorderService.class);
 		mic.feed(0.5);
 		mic.awaitRead();
 		idle();
@@ -230,6 +234,8 @@ public class ListScreenTest {
 		assertFalse(talk.exists());
 		assertEquals("", status.getText().toString());
 		assertFalse(main.findViewById(R.id.btn_play).isEnabled());
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -159,6 +159,9 @@ public class RecordingTest {
 		assertEquals(file.getName().replace(".mp3", ""),
 				((EditText) rename.findViewById(R.id.edt_file_name)).getText().toString());
 		assertEquals(app.getString(R.string.notification_stopped), notificationText());
+		main.onBackPressed();
+		assertEquals(null, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(62343238));
 	}
 
 	@Test
