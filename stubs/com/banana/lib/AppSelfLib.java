@@ -11,11 +11,7 @@ import android.net.Uri;
 
 public class AppSelfLib {
 	private static void openStorePage(Context context, String query) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query));
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
 	}
 
 	public static void openGooglePlayNewApp(Context context) {

@@ -27,10 +27,7 @@ public class BarLevelDrawable extends View {
 	 * Sets the level, clamped to 0..1, and redraws.
 	 */
 	public void setLevel(double level) {
-		if (Double.isNaN(level) || level < 0) {
-			level = 0;
-		}
-		mLevel = Math.min(level, 1.0);
+		mLevel = Math.max(0, Math.min(level, 1.0));
 		invalidate();
 	}
 
