@@ -60,7 +60,10 @@ class Mp3Encoder implements Recorder.Encoder {
 		mFlags = mLame.lame_init();
 		mFlags.num_channels = 1;
 		mFlags.in_samplerate = sampleRate;
-		mFlags.out_samplerate = sampleRate;
+		// MPEG-1 has no bitrate under 32 kbps: for those LAME picks an output rate that has it.
+		if (bitrate >= 32) {
+			mFlags.out_samplerate = sampleRate;
+		}
 		mFlags.mode = MPEGMode.values()[mode];
 		mFlags.brate = bitrate;
 		mFlags.quality = quality;

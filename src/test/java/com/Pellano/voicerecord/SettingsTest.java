@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+import com.recorder.ringdroid.Mp3Frames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +70,25 @@ public class SettingsTest {
 		assertEquals(32, SoundRecorderPreferenceActivity.getBitrate(settings));
 		assertEquals(settings.getResources().getStringArray(R.array.prefEntries_quality)[3], text(R.id.tv_quality));
 
+		byte[] mp3 = recordHalfSecond();
+		// The first frame header's bitrate index 1 is 32 kbps for MPEG-1 layer III.
+		assertEquals(1, (mp3[2] >> 4) & 15);
+
+		choose(R.id.recording_quality, 4);
+		mp3 = recordHalfSecond();
+		// MPEG-1 has no 16 kbps: the frames are MPEG-2 or 2.5, where bitrate index 2 is 16 kbps.
+		assertTrue(((mp3[1] >> 3) & 3) != 3);
+		assertEquals(2, (mp3[2] >> 4) & 15);
+		assertEquals(0.5, new Mp3Frames(new File(RecorderService.getFilePath())).getSeconds(), 0.1);
+	}
+
+	private byte[] recordHalfSecond() throws Exception {
 		AppTestSupport.Microphone mic = AppTestSupport.microphone(44100);
 		main.findViewById(R.id.btn_record).performClick();
 		mic.feed(0.5);
 		mic.awaitRead();
 		main.findViewById(R.id.btn_record).performClick();
-		byte[] mp3 = Files.readAllBytes(new File(RecorderService.getFilePath()).toPath());
-		// The first frame header's bitrate index 1 is 32 kbps for MPEG-1 layer III.
-		assertEquals(1, (mp3[2] >> 4) & 15);
+		return Files.readAllBytes(new File(RecorderService.getFilePath()).toPath());
 	}
 
 	@Test
