@@ -58,6 +58,15 @@ public class Mp3Frames {
 				if (pos + length > buf.limit()) {
 					break;
 				}
+				// A first frame that carries an Info or Xing tag after its side information holds
+				// no audio, only the whole file's frame count; it belongs to no cut.
+				int tag = pos + 4 + ((b1 & 1) == 0 ? 2 : 0)
+						+ ((buf.get(pos + 3) & 0xc0) == 0xc0 ? (mpeg1 ? 17 : 9) : (mpeg1 ? 32 : 17));
+				if (offsets.isEmpty() && tag + 4 <= pos + length && (isTag(buf, tag, "Info")
+						|| isTag(buf, tag, "Xing"))) {
+					pos += length;
+					continue;
+				}
 				offsets.add(pos);
 				times.add(seconds);
 				seconds += (double) samples / sampleRate;
@@ -94,6 +103,15 @@ public class Mp3Frames {
 			in.close();
 			os.close();
 		}
+	}
+
+	private static boolean isTag(ByteBuffer buf, int pos, String tag) {
+		for (int i = 0; i < tag.length(); i++) {
+			if (buf.get(pos + i) != tag.charAt(i)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private int offsetAt(double time) {

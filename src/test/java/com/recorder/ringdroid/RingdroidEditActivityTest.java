@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -79,6 +80,31 @@ public class RingdroidEditActivityTest {
 		assertEquals(1, dir.list().length);
 		assertEquals(editor.getString(R.string.too_small_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void cutLeavesOutALameInfoFrame() throws Exception {
+		File file = sineMp3("tagged.mp3", 44100);
+		byte[] audio = Files.readAllBytes(file.toPath());
+		// An Info frame as LAME puts first: the audio's frame header without padding, mono side
+		// information (17 bytes of zeros), then the tag.
+		byte[] info = new byte[144000 * 64 / 44100];
+		System.arraycopy(audio, 0, info, 0, 4);
+		info[2] &= ~2;
+		System.arraycopy("Info".getBytes("US-ASCII"), 0, info, 4 + 17, 4);
+		ByteArrayOutputStream tagged = new ByteArrayOutputStream();
+		tagged.write(info);
+		tagged.write(audio);
+		Files.write(file.toPath(), tagged.toByteArray());
+
+		RingdroidEditActivity editor = open(file);
+		((EditText) editor.findViewById(R.id.starttext)).setText("0");
+		((EditText) editor.findViewById(R.id.endtext)).setText("2");
+		editor.findViewById(R.id.save).performClick();
+
+		byte[] cut = Files.readAllBytes(new File(dir, "tagged_1.mp3").toPath());
+		assertArrayEquals(Arrays.copyOf(audio, cut.length), cut);
+		assertEquals(2.0, new Mp3Frames(new File(dir, "tagged_1.mp3")).getSeconds(), 0.03);
 	}
 
 	private static RingdroidEditActivity open(File file) {
