@@ -264,8 +264,7 @@ public class FilePlayActivity extends Activity {
             seconds = 1;
         }
         String timeStr;
-        // Exactly 3600 s falls to the short form and prints as "00:00", since minutes wrap at 60.
-        if (seconds > 3600) {
+        if (seconds >= 3600) {
             timeStr = String.format(Locale.US, mTimerFormat, seconds / 3600,
                     (seconds / 60) % 60, seconds % 60);
         } else {

@@ -924,7 +924,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			total = 1;
 		}
 		String totalTime;
-		if (total > 3600) {
+		if (total >= 3600) {
 			totalTime = String.format(mTimerFormat, total / 3600, (total / 60) % 60, total % 60);
 		} else {
 			totalTime = String.format("%02d:%02d", (total / 60) % 60, total % 60);
@@ -942,7 +942,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				currentPosition = mediaPlayer.getCurrentPosition();
 				long timeSecond = currentPosition / 1000;
 				String time;
-				if (timeSecond > 3600) {
+				if (timeSecond >= 3600) {
 					time = String.format(mTimerFormat, timeSecond / 3600, (timeSecond / 60) % 60, timeSecond % 60);
 				} else {
 					time = String.format("%02d:%02d", (timeSecond / 60) % 60, timeSecond % 60);

@@ -126,8 +126,9 @@ public class ListScreenTest {
 	@Test
 	public void listShowsFilesAndTheBottomBarActsOnTheSelectedRow() throws Exception {
 		File a = AppTestSupport.recording("a.mp3", 2048, 7200000);
-		AppTestSupport.recording("b.mp3", 10, 4000);
+		AppTestSupport.recording("b.mp3", 10, 3600000);
 		PlayerActivity list = openList();
+		assertEquals("01:00:00", text(row(list, "b.mp3"), R.id.tv_total_time));
 		View rowA = row(list, "a.mp3");
 		assertEquals(new java.sql.Date(a.lastModified()).toString(), text(rowA, R.id.tv_time));
 		assertEquals("3KB", text(rowA, R.id.tv_kb));

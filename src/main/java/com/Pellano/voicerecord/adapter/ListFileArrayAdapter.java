@@ -487,9 +487,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				long time = Long.parseLong(metaRetriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 						/ 1000;
-				// Exactly 3600 seconds falls into the short branch and prints "00:00", since the
-				// minutes are taken modulo 60; only longer durations get an hours field.
-				if (time > 3600)
+				if (time >= 3600)
 				{
 					timeStr = String.format(Locale.US, "%02d:%02d:%02d",
 							time / 3600,
@@ -621,7 +619,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		}
 
 		String timeStr;
-		if (seconds > 3600)
+		if (seconds >= 3600)
 		{
 			timeStr = String.format(mTimerFormat, (seconds / 3600),
 					(seconds / 60 % 60), seconds % 60);
@@ -645,7 +643,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 			long time = currentPosition / 1000;
 
 			String timeStr;
-			if (time > 3600)
+			if (time >= 3600)
 			{
 				timeStr = String.format(mTimerFormat, (time / 3600),
 						(time / 60 % 60), time % 60);
