@@ -734,7 +734,6 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
-		timeCounter();
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// external path not found -> check SDcard
 			// notify here
@@ -768,6 +767,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 					boolean isStartOk = startRecord(folderPath, fileNameTampl);
 					// Success recording
 					if (isStartOk) {
+						timeCounter();
 						// Check disk space on SDcard
 						startCheckSpaceSDCard(3);
 						tvTitle.setText(getString(R.string.Recording));

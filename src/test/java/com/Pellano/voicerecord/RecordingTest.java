@@ -231,10 +231,13 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void withoutStorageRecordWarnsAndWritesNothing() {
+	public void withoutStorageRecordWarnsAndWritesNothing() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		MainActivity main = open();
 		click(main, R.id.btn_record);
+		Thread.sleep(1500);
+		idle();
+		assertEquals("00:00", ((TextView) main.findViewById(R.id.recoder_timer)).getText().toString());
 
 		assertFalse(RecorderService.isRecording());
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
