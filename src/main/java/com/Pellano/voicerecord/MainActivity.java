@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			status = ActCode.CODE_RECORDING;
 			setImgButton(status);
 			// update file info
-			String filePathTample = mRecorder.sampleFile().getAbsolutePath();
+			filePathTample = mRecorder.sampleFile().getAbsolutePath();
 			tvStatus.setText(filePathTample);
 			timeCounter();
 		}
@@ -390,6 +390,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			adView.destroy();
 		}
 		stopMedia();
+		handler.removeCallbacks(run);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(modifyFieReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mCallListenerReceiver);
@@ -779,7 +780,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						// get name of current file recording
 						filePathTample = mRecorder.sampleFile().getAbsolutePath();
 					}
-					isSuccess = true;
+					isSuccess = isStartOk;
 				} catch (Exception e) {
 					e.printStackTrace();
 					String action = context.getResources().getString(R.string.check_your_ad_card);
@@ -863,7 +864,10 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 	 */
 	public void play() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
 		try {
-			// create new instance for media player
+			// release the player of an earlier play and create new instance for media player
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			String fileName = RecorderService.getFilePath();
 			tvPlayStartTime.setText("00:00");
@@ -892,6 +896,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						if (mediaPlayer != null) {
 							seekBarPlayer.setProgress(0);
 						}
+						mp.release();
 						mediaPlayer = null;
 						isPlaying = false;
 						int status = ActCode.CODE_MEDIA_STOPED;
@@ -951,7 +956,9 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			}
 		}
 		// This always reposts itself every second, even when playback has stopped. It only updates
-		// the views while the player is playing.
+		// the views while the player is playing. A pending tick is dropped first, so each play
+		// keeps one loop running, not one more.
+		handler.removeCallbacks(run);
 		handler.postDelayed(run, 1000);
 	}
 
@@ -1365,7 +1372,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				AlphaAnimation mAnim = new AlphaAnimation(0.0f, 1.0f);
 				mAnim.setDuration(500);
 				mAnim.setStartOffset(500);
-				mAnim.setRepeatMode(-1);
+				mAnim.setRepeatMode(Animation.REVERSE);
 				mAnim.setRepeatCount(Animation.INFINITE);
 				btnPauseRecord.startAnimation(mAnim);
 				btnPauseRecord.setVisibility(View.VISIBLE);
@@ -1411,6 +1418,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 								MediaPlayer mp = MediaPlayer.create(context, Uri.parse(filePathTample));
 								// resync the counter with the recorded file's duration
 								RecorderService.count = mp.getDuration() / 1000;
+								mp.release();
 							} catch (Exception e) {
 								try {
 									e.printStackTrace();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 4: the last recording is renamed, played, shared and deleted from the main screen.
@@ -99,5 +102,41 @@ public class MainScreenTest {
 		assertFalse(main.findViewById(R.id.btn_play).isEnabled());
 		assertEquals("", text(main, R.id.recoder_status));
 		assertEquals(View.GONE, main.findViewById(R.id.img_bar_del).getVisibility());
+	}
+
+	@Test
+	public void playingAgainReleasesTheEarlierPlayerAndLeavingStopsTheTimeUpdates() throws Exception {
+		AppTestSupport.mountStorage();
+		AppTestSupport.Microphone mic = AppTestSupport.microphone(44100);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.findViewById(R.id.btn_record).performClick();
+		mic.feed(0.5);
+		mic.awaitRead();
+		main.findViewById(R.id.btn_record).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RecorderService.getFilePath()),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+		View play = main.findViewById(R.id.btn_play);
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		play.performClick();
+		play.performClick();
+		play.performClick();
+		assertEquals(3, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
+				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -231,6 +233,18 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void returningDuringARecordingShowsTheRemainingTimeAtItsBitrate() throws Exception {
+		SoundRecorderPreferenceActivity.setBitrate(app, 7);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screens.add(screen);
+		startRecording(screen.get());
+		screen.pause().resume();
+		// 1 GiB free at 32 kbps (4 KiB a second) is 262144 s.
+		assertEquals("Remaining: 72:49:04",
+				((TextView) screen.get().findViewById(R.id.recoder_remain)).getText().toString());
+	}
+
+	@Test
 	public void withoutStorageRecordWarnsAndWritesNothing() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		MainActivity main = open();
@@ -243,6 +257,38 @@ public class RecordingTest {
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.insert_sd_card), shadowOf(warning).getMessage().toString());
 		assertFalse(new File(SoundRecorderPreferenceActivity.getSavePath(app)).exists());
+	}
+
+	@Test
+	public void aRecordingThatCannotStartLeavesTheScreenStopped() throws Exception {
+		File inTheWay = new File(SoundRecorderPreferenceActivity.getSavePath(app));
+		inTheWay.getParentFile().mkdirs();
+		assertTrue(inTheWay.createNewFile());
+		MainActivity main = open();
+		click(main, R.id.btn_record);
+
+		assertFalse(RecorderService.isRecording());
+		assertEquals(View.GONE, main.findViewById(R.id.btn_pause_record).getVisibility());
+	}
+
+	@Test
+	public void everyMinuteTheTimerTakesTheFilesLengthAndReleasesThePlayerThatReadIt() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MainActivity main = open();
+		startRecording(main);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RecorderService.getFilePath()),
+				new ShadowMediaPlayer.MediaInfo(65000, 0));
+		idle();
+		RecorderService.count = 59;
+		for (int tick = 0; tick < 30 && players.isEmpty(); tick++) {
+			Thread.sleep(100);
+			idle();
+		}
+
+		assertEquals(65, RecorderService.count);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
