@@ -90,9 +90,11 @@ public class FilePlayActivity extends Activity {
         if (null == mPlayer) {
             mPlayer = new MediaPlayer();
         }
+        boolean prepared = false;
         try {
             mPlayer.setDataSource(filePath);
             mPlayer.prepare();
+            prepared = true;
 
         } catch (IllegalArgumentException e) {
             Log.e("IllegalArgumentException", "IllegalArgumentException");
@@ -107,8 +109,13 @@ public class FilePlayActivity extends Activity {
             Log.e("IOException", e.toString());
             e.printStackTrace();
         }
-        // Start still runs when setDataSource or prepare failed above, since those errors are only
-        // logged.
+        // A file that cannot be opened or prepared is not started: its player is released and the
+        // screen stays stopped.
+        if (!prepared) {
+            mPlayer.release();
+            mPlayer = null;
+            return;
+        }
         mImagePlayPause.setImageResource(R.drawable.btn_pause);
         mPlayer.setLooping(false);
         mPlayer.start();
@@ -121,8 +128,8 @@ public class FilePlayActivity extends Activity {
         // positions are dropped.
         mSeekBar.setMax(mPlayer.getDuration() / 1000);
 
-        // Each call queues another self-reposting tick, so every file played adds one more 500 ms
-        // updater on mHandler.
+        // Each call replaces the self-reposting 500 ms updater of the file played before, so one
+        // runs on mHandler.
         updateSeekBarProgress();
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -220,6 +227,7 @@ public class FilePlayActivity extends Activity {
     }
 
     private void updateSeekBarProgress() {
+        mHandler.removeCallbacksAndMessages(null);
         runOnUiThread(new Runnable() {
 
             @Override
@@ -232,7 +240,7 @@ public class FilePlayActivity extends Activity {
                     mTvCurrentTime.setText(""
                             + (formatLongToTimeString(mPlayer.getCurrentPosition())));
                 }
-                // The tick reposts itself without an end condition.
+                // The tick reposts itself until the next file's tick or onDestroy removes it.
                 mHandler.postDelayed(this, 500);
             }
         });
@@ -416,6 +424,7 @@ public class FilePlayActivity extends Activity {
         // released by it.
         stopPlayFile();
         destroyMedia();
+        mHandler.removeCallbacksAndMessages(null);
         if (adView != null) {
             adView.destroy();
         }

@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Date;
 
@@ -121,5 +125,41 @@ public class PlayScreenTest {
 		assertFalse(mp3.exists());
 		assertTrue(play.isFinishing());
 		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFileThatCannotBeOpenedStaysStoppedAndLeavingStopsTheTimeUpdates() throws Exception {
+		AppTestSupport.mountStorage();
+		File bad = AppTestSupport.recording("bad.mp3", 2048, 20000);
+		AppTestSupport.recording("good.mp3", 2048, 20000);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+		// As on a device, a player that was never prepared refuses to start.
+		ShadowMediaPlayer.setCreateListener(
+				(player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_play_list).performClick();
+		PlayerActivity list = AppTestSupport.next(main, PlayerActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.list_file);
+		int badRow = text(rows.getChildAt(0), R.id.tv_file_name).equals("bad.mp3") ? 0 : 1;
+		rows.getChildAt(badRow).findViewById(R.id.my_rl2).performClick();
+		ActivityController<FilePlayActivity> screen = Robolectric
+				.buildActivity(FilePlayActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		FilePlayActivity play = screen.get();
+		assertEquals(R.drawable.btn_play, playPauseIcon(play));
+		click(play, R.id.btn_play_pause);
+		assertEquals(R.drawable.btn_play, playPauseIcon(play));
+
+		int toGood = badRow == 0 ? R.id.btn_next : R.id.btn_previous;
+		click(play, toGood);
+		assertEquals(R.drawable.btn_pause, playPauseIcon(play));
+		play.findViewById(badRow == 0 ? R.id.btn_previous : R.id.btn_next).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		play.findViewById(toGood).performClick();
+		click(play, R.id.btn_play_pause);
+		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
+				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
