@@ -149,12 +149,16 @@ public class PlayerActivity extends Activity{
 	}
 	static boolean active = false;
 	private BroadcastReceiver receiverReloadList = new BroadcastReceiver() {
-		// The receivers are registered in onCreate and unregistered in finish, so they are active
+		// The receivers are registered in onCreate and unregistered in onDestroy, so they are active
 		// for the whole life of the activity and not just while it is visible.
 		public synchronized void onReceive(Context context, Intent intent) {
 			// The list is re-read from disk after a recording is saved, then redrawn.
 			arrayAdapter.reloadData();
 			arrayAdapter.notifyDataSetChanged();
+			boolean hasFiles = arrayAdapter.getListFile().size() > 0;
+			btnDelete.setEnabled(hasFiles);
+			btnShare.setEnabled(hasFiles);
+			btnEdit.setEnabled(hasFiles);
 		}
 	};
 	
@@ -199,9 +203,6 @@ public class PlayerActivity extends Activity{
 	}
 	@Override
 	public void finish() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverChooseMenu);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverReloadList);
 		super.finish();
 	}
 	private void initRecorder(){
@@ -403,6 +404,10 @@ public class PlayerActivity extends Activity{
 						}
 					}
 					arrayAdapter.notifyDataSetChanged();
+					boolean hasFiles = arrayAdapter.getListFile().size() > 0;
+					btnDelete.setEnabled(hasFiles);
+					btnShare.setEnabled(hasFiles);
+					btnEdit.setEnabled(hasFiles);
 					// The file was the recorder's current file but was not being recorded. An
 					// empty new name in the broadcast tells listeners the file is gone.
 					if(isModifyFile){
@@ -447,6 +452,7 @@ public class PlayerActivity extends Activity{
 					activity.startActivity(Intent.createChooser(email, "Share file "));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}  		    
 
 			}else{  
@@ -615,6 +621,9 @@ public class PlayerActivity extends Activity{
 		// Playback started through the adapter is stopped when the activity is destroyed, as it
 		// also is on back press.
 		arrayAdapter.publicStopMedia();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverChooseMenu);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverReloadList);
 		super.onDestroy();
 	}
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Pellano.voicerecord.adapter.ListFileArrayAdapter;
 import com.Pellano.voicerecord.adapter.ListMenuArrayAdapter;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -237,6 +240,63 @@ public class ListScreenTest {
 		assertFalse(main.findViewById(R.id.btn_play).isEnabled());
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void theRecordingFileIsSelectedAfterTheFilesOfASubfolder() throws Exception {
+		File folder = AppTestSupport.recording("a.mp3", 10, 3000).getParentFile();
+		for (String subfolder : new String[] { "s1", "s2" }) {
+			new File(folder, subfolder).mkdir();
+			AppTestSupport.recording(subfolder + "/" + subfolder + ".mp3", 10, 3000);
+		}
+		// The list walks the folder backwards; a subfolder other than the first walked holds the
+		// recording file, so other files come before it.
+		File[] walked = folder.listFiles();
+		File inner = walked[walked.length - 2].isDirectory() ? walked[walked.length - 2] : walked[walked.length - 3];
+		File recorded = new File(inner, inner.getName() + ".mp3");
+		RecorderService.setFilePath(recorded.getAbsolutePath());
+		PlayerActivity list = openList();
+
+		ListFileArrayAdapter adapter = (ListFileArrayAdapter) ((ListView) list.findViewById(R.id.list_file)).getAdapter();
+		assertEquals(recorded, adapter.getListFile().get(adapter.getPosSelect()).getFile());
+	}
+
+	@Test
+	public void aRecreatedListAnswersTheRowButtonsOnce() throws Exception {
+		AppTestSupport.recording("a.mp3", 10, 3000);
+		main.findViewById(R.id.btn_play_list).performClick();
+		ActivityController<PlayerActivity> screen = Robolectric
+				.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		PlayerActivity old = screen.get();
+		screen.recreate();
+		PlayerActivity list = screen.get();
+		row(list, "a.mp3").performClick();
+		idle();
+		row(list, "a.mp3").findViewById(R.id.btn_player_delete).performClick();
+		idle();
+
+		assertEquals(list, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(((ContextWrapper) dialog.getContext()).getBaseContext() != old);
+		}
+	}
+
+	@Test
+	public void playingARowAgainKeepsOneTimeUpdateAndLeavingStopsIt() throws Exception {
+		AppTestSupport.recording("a.mp3", 10, 3000);
+		main.findViewById(R.id.btn_play_list).performClick();
+		ActivityController<PlayerActivity> screen = Robolectric
+				.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		for (int click = 0; click < 4; click++) {
+			row(screen.get(), "a.mp3").findViewById(R.id.btn_listview_play).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+		assertEquals(R.drawable.player_play_state, playIcon(row(screen.get(), "a.mp3")));
+		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
+				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+		screen.pause().stop().destroy();
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

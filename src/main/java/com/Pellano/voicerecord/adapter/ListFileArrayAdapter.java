@@ -251,8 +251,10 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 					if (fileInfo != null)
 					{					
 						myPlayMedia(fileInfo, myViewHolder);
-						IS_PLAYING = true;
-						myViewHolder.cbChoose.setBackgroundResource(R.drawable.play_stop);
+						if (IS_PLAYING)
+						{
+							myViewHolder.cbChoose.setBackgroundResource(R.drawable.play_stop);
+						}
 					}
 				} else{
 					stopMedia();
@@ -428,14 +430,21 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	// collects the files below parentDir and selects the one being recorded
 	public List<FileInfo> getListFiles(File parentDir) throws Exception
 	{
-		// These fields are reset only here, and the recursive calls below skip the reset, so the
-		// counter keeps running across all nested directories.
-		ignoreCheck = false;
-		fileCount = 0;
+		// These fields are reset only here, for the top folder; the recursive calls below skip the
+		// reset, so the counter keeps running across all nested directories.
+		if (parentDir.equals(this.parentDir))
+		{
+			ignoreCheck = false;
+			fileCount = 0;
+		}
 		ArrayList<FileInfo> inFiles = new ArrayList<FileInfo>();
-		// listFiles() returns null when parentDir is not a readable directory, so files.length
-		// throws here; both callers catch and print it, which leaves listFile unchanged.
+		// listFiles() returns null when parentDir is not a readable directory; such a folder adds
+		// no files.
 		File[] files = parentDir.listFiles();
+		if (files == null)
+		{
+			return inFiles;
+		}
 		// Walks the listing backwards, so the last entry returned by listFiles() comes first;
 		// subdirectories are recursed in place and their files appear at that point in the list.
 		for (int i = files.length - 1; i >= 0; i--)
@@ -484,9 +493,10 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				metaRetriever.setDataSource(filePath);
 				// Duration metadata is in milliseconds and is cut to whole seconds; a missing
 				// value makes parseLong throw, which is caught and leaves the text empty.
-				long time = Long.parseLong(metaRetriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						/ 1000;
+				String duration = metaRetriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				metaRetriever.release();
+				long time = Long.parseLong(duration) / 1000;
 				if (time >= 3600)
 				{
 					timeStr = String.format(Locale.US, "%02d:%02d:%02d",
@@ -568,7 +578,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			} else if (Build.VERSION.SDK_INT >= 11)
 			{
-				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
 			} else
 			{
 				alertDialog = new AlertDialog.Builder(context);
@@ -654,7 +664,9 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 			tvCurrentTime.setText(timeStr);
 		}
 		// Reschedules itself every second whether or not the player is playing, so once started
-		// the loop keeps running on this handler.
+		// the loop keeps running on this handler until publicStopMedia; a pending tick is dropped
+		// first, so each playback keeps one loop running, not one more.
+		handler.removeCallbacks(run);
 		handler.postDelayed(run, 1000);
 	}
 
@@ -849,6 +861,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	}
 	
 	public void publicStopMedia(){
+		handler.removeCallbacks(run);
 		if (mediaPlayer != null)
 		{
 			stopMedia();
