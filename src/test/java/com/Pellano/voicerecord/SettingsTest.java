@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.Pellano.voicerecord.utils.Utils;
 import com.android.misoundrecorder.RecorderService;
 import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import com.recorder.ringdroid.Mp3Frames;
@@ -105,5 +107,10 @@ public class SettingsTest {
 		assertEquals(!shown, toggle.isChecked());
 		settings.findViewById(R.id.layout_enable_notification).performClick();
 		assertEquals(shown, toggle.isChecked());
+	}
+
+	@Test
+	public void theStorageRootItselfShortensToAnEmptyPath() {
+		assertEquals("", Utils.getShortFilePath(main, Environment.getExternalStorageDirectory().getAbsolutePath()));
 	}
 }

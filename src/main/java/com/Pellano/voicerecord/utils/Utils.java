@@ -104,7 +104,7 @@ public class Utils {
 
 		String shortPath = null;
 		if (mFilePath.startsWith(path)) {
-			shortPath = mFilePath.substring(path.length() + 1);
+			shortPath = mFilePath.substring(Math.min(path.length() + 1, mFilePath.length()));
 		}
 
 		if (shortPath != null && shortPath.endsWith("/")) {
