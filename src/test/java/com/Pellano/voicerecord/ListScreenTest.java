@@ -56,6 +56,13 @@ public class ListScreenTest {
 		return AppTestSupport.next(main, PlayerActivity.class);
 	}
 
+	/** Opens the list, as the main screen asks, on a folder holding a.mp3. */
+	private ActivityController<PlayerActivity> listWithOneFile() throws Exception {
+		AppTestSupport.recording("a.mp3", 10, 3000);
+		main.findViewById(R.id.btn_play_list).performClick();
+		return Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -263,10 +270,7 @@ public class ListScreenTest {
 
 	@Test
 	public void aRecreatedListAnswersTheRowButtonsOnce() throws Exception {
-		AppTestSupport.recording("a.mp3", 10, 3000);
-		main.findViewById(R.id.btn_play_list).performClick();
-		ActivityController<PlayerActivity> screen = Robolectric
-				.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<PlayerActivity> screen = listWithOneFile();
 		PlayerActivity old = screen.get();
 		screen.recreate();
 		PlayerActivity list = screen.get();
@@ -283,10 +287,7 @@ public class ListScreenTest {
 
 	@Test
 	public void playingARowAgainKeepsOneTimeUpdateAndLeavingStopsIt() throws Exception {
-		AppTestSupport.recording("a.mp3", 10, 3000);
-		main.findViewById(R.id.btn_play_list).performClick();
-		ActivityController<PlayerActivity> screen = Robolectric
-				.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<PlayerActivity> screen = listWithOneFile();
 		for (int click = 0; click < 4; click++) {
 			row(screen.get(), "a.mp3").findViewById(R.id.btn_listview_play).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
