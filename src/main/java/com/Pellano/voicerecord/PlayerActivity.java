@@ -155,10 +155,7 @@ public class PlayerActivity extends Activity{
 			// The list is re-read from disk after a recording is saved, then redrawn.
 			arrayAdapter.reloadData();
 			arrayAdapter.notifyDataSetChanged();
-			boolean hasFiles = arrayAdapter.getListFile().size() > 0;
-			btnDelete.setEnabled(hasFiles);
-			btnShare.setEnabled(hasFiles);
-			btnEdit.setEnabled(hasFiles);
+			enableButtonsForList();
 		}
 	};
 	
@@ -204,6 +201,13 @@ public class PlayerActivity extends Activity{
 	@Override
 	public void finish() {
 		super.finish();
+	}
+	/** After the list changes, the delete, share and rename buttons follow it as in initRecorder. */
+	private void enableButtonsForList(){
+		boolean hasFiles = arrayAdapter.getListFile().size() > 0;
+		btnDelete.setEnabled(hasFiles);
+		btnShare.setEnabled(hasFiles);
+		btnEdit.setEnabled(hasFiles);
 	}
 	private void initRecorder(){
 		listview = (ListView)listFile.findViewById(R.id.list_file);
@@ -404,10 +408,7 @@ public class PlayerActivity extends Activity{
 						}
 					}
 					arrayAdapter.notifyDataSetChanged();
-					boolean hasFiles = arrayAdapter.getListFile().size() > 0;
-					btnDelete.setEnabled(hasFiles);
-					btnShare.setEnabled(hasFiles);
-					btnEdit.setEnabled(hasFiles);
+					enableButtonsForList();
 					// The file was the recorder's current file but was not being recorded. An
 					// empty new name in the broadcast tells listeners the file is gone.
 					if(isModifyFile){
