@@ -15,6 +15,7 @@ import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Robolectric setup shared by the tests: Robolectric plays the device.
@@ -67,6 +69,19 @@ public final class AppTestSupport {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Asserts that the main looper's timed tasks are all one task's, as one self-reposting loop leaves. */
+	public static void assertOneTimedTask() {
+		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
+				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+	}
+
+	/** Destroys the screen and asserts that it leaves nothing scheduled on the main looper. */
+	public static void assertDestroyLeavesNothingScheduled(ActivityController<?> screen) {
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	/** Runs the service the app asked to start last, as the system would. */

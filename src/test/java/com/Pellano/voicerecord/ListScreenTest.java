@@ -293,11 +293,8 @@ public class ListScreenTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 		assertEquals(R.drawable.player_play_state, playIcon(row(screen.get(), "a.mp3")));
-		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
-				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
-		screen.pause().stop().destroy();
-		idle();
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		AppTestSupport.assertOneTimedTask();
+		AppTestSupport.assertDestroyLeavesNothingScheduled(screen);
 	}
 
 	@Test

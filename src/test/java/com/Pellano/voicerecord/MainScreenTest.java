@@ -133,10 +133,7 @@ public class MainScreenTest {
 		assertEquals(3, players.size());
 		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
-				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
-		screen.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		AppTestSupport.assertOneTimedTask();
+		AppTestSupport.assertDestroyLeavesNothingScheduled(screen);
 	}
 }

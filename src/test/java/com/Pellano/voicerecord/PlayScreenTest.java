@@ -156,10 +156,7 @@ public class PlayScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		play.findViewById(toGood).performClick();
 		click(play, R.id.btn_play_pause);
-		assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
-				shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
-		screen.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		AppTestSupport.assertOneTimedTask();
+		AppTestSupport.assertDestroyLeavesNothingScheduled(screen);
 	}
 }
