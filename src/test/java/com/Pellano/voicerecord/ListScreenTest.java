@@ -39,7 +39,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 7: the recordings list and its actions on the selected row; job 11: the rating counter.
+ * The recordings list and its actions on the selected row, and the rating counter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: the last recording is renamed, played, shared and deleted from the main screen.
+ * The last recording is renamed, played, shared and deleted from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

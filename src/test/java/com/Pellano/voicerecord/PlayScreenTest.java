@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * Job 8: the play screen opened from a row of the list.
+ * The play screen opened from a row of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {

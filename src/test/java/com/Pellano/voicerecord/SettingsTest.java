@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 3 and 10: the settings screen's choices and links.
+ * The settings screen's choices and links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
