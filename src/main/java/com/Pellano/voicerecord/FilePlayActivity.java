@@ -235,8 +235,8 @@ public class FilePlayActivity extends Activity {
                 // The tick keeps reposting even while the player is null, so the loop survives a
                 // file switch.
                 if (null != mPlayer) {
-                    int mCurrentPosition = mPlayer.getCurrentPosition() / 1000;
-                    mSeekBar.setProgress(mCurrentPosition);
+                    int currentSecond = mPlayer.getCurrentPosition() / 1000;
+                    mSeekBar.setProgress(currentSecond);
                     mTvCurrentTime.setText(""
                             + (formatLongToTimeString(mPlayer.getCurrentPosition())));
                 }

@@ -541,17 +541,17 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		seekBarPlayer.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
-				UpdateseekChange(arg0.getProgress());
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				UpdateseekChange(seekBar.getProgress());
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
-				UpdateseekChange(arg0.getProgress());
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				UpdateseekChange(seekBar.getProgress());
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			}
 		});
 
@@ -1116,12 +1116,12 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		}
 		// The dialog closes only through its buttons.
 		dialog.setCancelable(false);
-		TextView loginbutton = (TextView) dialog.findViewById(R.id.btn_ok);
+		TextView okbutton = (TextView) dialog.findViewById(R.id.btn_ok);
 		TextView cancelbutton = (TextView) dialog.findViewById(R.id.btn_cancel);
 		String btnOk, btncancel;
 		btnOk = getResources().getString(android.R.string.ok);
 		btncancel = getResources().getString(android.R.string.cancel);
-		loginbutton.setText(btnOk);
+		okbutton.setText(btnOk);
 		cancelbutton.setText(btncancel);
 		// Edit Text file name
 		final EditText edtFileName = (EditText) dialog.findViewById(R.id.edt_file_name);
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		final String extention = newFileName.substring(newFileName.indexOf("."));
 		edtFileName.setText(newFileName.substring(1, newFileName.indexOf(".")));
 		edtFileName.setSelection(edtFileName.getText().length());
-		loginbutton.setOnClickListener(new OnClickListener() {
+		okbutton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1154,10 +1154,10 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						// The original extension is always kept, so the user edits only the base
 						// name.
 						toFile = "/" + toFile + extention;
-						File filet = new File(folderPath + toFile);
+						File newFile = new File(folderPath + toFile);
 						// check is setFilePath name is duplicated.
 						// if true, then notify here
-						if (filet.exists()) {
+						if (newFile.exists()) {
 							String title = getString(R.string.title_warning);
 							String action = getString(R.string.title_warning_file_exist);
 							dialogWarning(title, action);
@@ -1309,8 +1309,8 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 	 * Start playerAcitvity
 	 */
 	private void startPlayerActivity() {
-		Intent contactDetailIntent = new Intent(this, PlayerActivity.class);
-		startActivity(contactDetailIntent);
+		Intent playerIntent = new Intent(this, PlayerActivity.class);
+		startActivity(playerIntent);
 		// Playback stops after the list screen starts, so that screen takes over playback.
 		stopMedia();
 	}
@@ -1369,12 +1369,12 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
 			@Override
 			public void run() {
-				AlphaAnimation mAnim = new AlphaAnimation(0.0f, 1.0f);
-				mAnim.setDuration(500);
-				mAnim.setStartOffset(500);
-				mAnim.setRepeatMode(Animation.REVERSE);
-				mAnim.setRepeatCount(Animation.INFINITE);
-				btnPauseRecord.startAnimation(mAnim);
+				AlphaAnimation blink = new AlphaAnimation(0.0f, 1.0f);
+				blink.setDuration(500);
+				blink.setStartOffset(500);
+				blink.setRepeatMode(Animation.REVERSE);
+				blink.setRepeatCount(Animation.INFINITE);
+				btnPauseRecord.startAnimation(blink);
 				btnPauseRecord.setVisibility(View.VISIBLE);
 			}
 		});

@@ -110,7 +110,7 @@ public class PlayerActivity extends Activity{
 			editor = pref.edit();
 			countRecord=pref.getInt(PRE_SHARING_COUNT_RECORD, 0);
 			try{
-				initRecorder();
+				initList();
 				onClickListener();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -125,7 +125,7 @@ public class PlayerActivity extends Activity{
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
-		// This runs outside both try blocks, so it depends on initRecorder having built the
+		// This runs outside both try blocks, so it depends on initList having built the
 		// adapter; if the layout lookup failed first, arrayAdapter is still null here.
 		arrayAdapter.notifyDataSetChanged();
 		try{
@@ -202,14 +202,14 @@ public class PlayerActivity extends Activity{
 	public void finish() {
 		super.finish();
 	}
-	/** After the list changes, the delete, share and rename buttons follow it as in initRecorder. */
+	/** After the list changes, the delete, share and rename buttons follow it as in initList. */
 	private void enableButtonsForList(){
 		boolean hasFiles = arrayAdapter.getListFile().size() > 0;
 		btnDelete.setEnabled(hasFiles);
 		btnShare.setEnabled(hasFiles);
 		btnEdit.setEnabled(hasFiles);
 	}
-	private void initRecorder(){
+	private void initList(){
 		listview = (ListView)listFile.findViewById(R.id.list_file);
 		btnDelete = (ImageButton)findViewById(R.id.btn_player_delete);
 		btnEdit = (ImageButton)findViewById(R.id.btn_player_edit);
@@ -413,7 +413,7 @@ public class PlayerActivity extends Activity{
 					// empty new name in the broadcast tells listeners the file is gone.
 					if(isModifyFile){
 						String newName = "";
-						sendBroadCastDelFile(newName);
+						sendBroadCastModifyFile(newName);
 					}
 				}									
 				dialogDeleteFile.dismiss();
@@ -482,11 +482,11 @@ public class PlayerActivity extends Activity{
 		}
 		// The dialog cannot be cancelled by tapping outside it; only OK or Cancel closes it.
 		dialog.setCancelable(false);	
-		final TextView loginbutton = (TextView) dialog.findViewById(R.id.btn_ok);
+		final TextView okbutton = (TextView) dialog.findViewById(R.id.btn_ok);
 		final TextView cancelbutton = (TextView) dialog.findViewById(R.id.btn_cancel);
 		String btnOk = getResources().getString(android.R.string.ok);
 		String btncancel = getResources().getString(android.R.string.cancel);
-		loginbutton.setText(btnOk);
+		okbutton.setText(btnOk);
 		cancelbutton.setText(btncancel);
 		final EditText edtFileName = (EditText) dialog.findViewById(R.id.edt_file_name);
 		// replaceFirst treats folderPath as a regular expression, and the result keeps its leading
@@ -497,7 +497,7 @@ public class PlayerActivity extends Activity{
 		final String extention = newFileName.substring(newFileName.indexOf("."));
 		edtFileName.setText(newFileName.substring(1,newFileName.indexOf(".")));
 		edtFileName.setSelection(edtFileName.getText().length());
-		loginbutton.setOnClickListener(new OnClickListener() {
+		okbutton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -512,10 +512,10 @@ public class PlayerActivity extends Activity{
 					}else{
 						toFile="/"+toFile+extention;
 
-						File filet = new File(folderPath+toFile);
+						File newFile = new File(folderPath+toFile);
 						// An existing target shows a warning and leaves the rename dialog open, so
 						// the user can pick another name.
-						if(filet.exists()){
+						if(newFile.exists()){
 							String title = getString(R.string.title_warning);
 							String action = getString(R.string.title_warning_file_exist);
 							dialogWarning(title,action);
@@ -534,7 +534,7 @@ public class PlayerActivity extends Activity{
 								// Listeners get the full new path when the renamed file is the
 								// recorder's current file.
 								if(isModifyFile){
-									sendBroadCastDelFile(newName);
+									sendBroadCastModifyFile(newName);
 								}
 							}
 							dialog.dismiss();
@@ -551,7 +551,7 @@ public class PlayerActivity extends Activity{
 		});
 		dialog.show();
 	}
-	private void sendBroadCastDelFile(String newName){
+	private void sendBroadCastModifyFile(String newName){
 		Intent intent = new Intent(ActCode.BROADCAT_MODIFY_FILE);
 		intent.putExtra(ActCode.BROADCAT_MODIFY_FILE_NEW_NAME, newName);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);	

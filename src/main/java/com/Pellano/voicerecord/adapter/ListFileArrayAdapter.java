@@ -54,7 +54,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	 * Static row views that outlive a single getView call; they point at recycled rows, so their
 	 * positions can change as the list scrolls.
 	 */
-	static RelativeLayout rlRow_t;
+	static RelativeLayout rlRowSelected;
 	static RelativeLayout rlRow_pos0;
 
 	private String fileRecording = RecorderService.getFilePath();
@@ -121,7 +121,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		public TextView tvTimeTotal;
 
 		public SeekBar pbBar;
-		public ImageButton cbChoose;
+		public ImageButton btnPlay;
 		public ImageButton btnPlayerDelete;
 		public ImageButton btnPlayerEdit;
 		public ImageButton btnPlayerSend;
@@ -155,7 +155,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 			convertView = inflator.inflate(R.layout.row_player_layout, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.cbChoose = (ImageButton) convertView
+			viewHolder.btnPlay = (ImageButton) convertView
 					.findViewById(R.id.btn_listview_play);
 			viewHolder.rlRow = (RelativeLayout) convertView.findViewById(R.id.row_of_list_file);
 			viewHolder.tvFileName = (TextView) convertView
@@ -187,7 +187,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 			convertView.setTag(viewHolder);
 			// Keyed tags need ids defined in resources, which these layout ids are; the plain tag
 			// keeps the ViewHolder used on reuse.
-			convertView.setTag(R.id.btn_listview_play, viewHolder.cbChoose);
+			convertView.setTag(R.id.btn_listview_play, viewHolder.btnPlay);
 			convertView.setTag(R.id.row_of_list_file, viewHolder.rlRow);
 
 		} else
@@ -205,7 +205,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Log.d("itemLayout", "on Click");
 
@@ -232,12 +232,12 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
-				onclick(rlRow, pos);
+				selectRow(rlRow, pos);
 			}
 		});
-		viewHolder.cbChoose.setOnClickListener(new View.OnClickListener()
+		viewHolder.btnPlay.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -246,20 +246,20 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				// One flag toggles play and stop for every row, so pressing play on a second row
 				// while the first plays stops the first instead of starting the second.
 				if (!IS_PLAYING){
-					onclick(rlRow, pos);
+					selectRow(rlRow, pos);
 					FileInfo fileInfo = listFile.get(pos);
 					if (fileInfo != null)
 					{					
 						myPlayMedia(fileInfo, myViewHolder);
 						if (IS_PLAYING)
 						{
-							myViewHolder.cbChoose.setBackgroundResource(R.drawable.play_stop);
+							myViewHolder.btnPlay.setBackgroundResource(R.drawable.play_stop);
 						}
 					}
 				} else{
 					stopMedia();
 					IS_PLAYING = false;
-					myViewHolder.cbChoose.setBackgroundResource(R.drawable.player_play_state);
+					myViewHolder.btnPlay.setBackgroundResource(R.drawable.player_play_state);
 				}
 
 			}
@@ -270,14 +270,14 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		{
 
 			@Override
-			public boolean onLongClick(View arg0)
+			public boolean onLongClick(View v)
 			{
-				if(rlRow_t != null){
-					rlRow_t.setBackgroundResource(R.color.transfer);
+				if(rlRowSelected != null){
+					rlRowSelected.setBackgroundResource(R.color.transfer);
 				}			
 				rlRow.setBackgroundResource(R.color.dark_orange);
 
-				rlRow_t = rlRow;
+				rlRowSelected = rlRow;
 				posSelect = pos;
 
 				if(posSelect != 0){
@@ -338,7 +338,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		if (position == 0)
 		{
 			// Row 0 is remembered separately so it can be un-highlighted when another row is
-			// selected, since its view is not always rlRow_t.
+			// selected, since its view is not always rlRowSelected.
 			rlRow_pos0 = rlRow;
 		}
 		// we enable to a pos when choose this pos. Eventhough scroll or new
@@ -354,7 +354,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				
 				rlRow.setBackgroundResource(R.color.dark_orange);
 				myLayoutRowOption.setVisibility(View.VISIBLE);
-				rlRow_t = rlRow;
+				rlRowSelected = rlRow;
 			}
 			else
 			{
@@ -396,21 +396,21 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 
 		// set file name
 		viewHolder.tvFileName.setText(fileName);
-		viewHolder.cbChoose.setTag(position);
+		viewHolder.btnPlay.setTag(position);
 
 		return convertView;
 	}
 
-	private void onclick(RelativeLayout rlRow, int pos)
+	private void selectRow(RelativeLayout rlRow, int pos)
 	{
 
-		if(rlRow_t != null){
-			rlRow_t.setBackgroundResource(R.color.transfer);
+		if(rlRowSelected != null){
+			rlRowSelected.setBackgroundResource(R.color.transfer);
 		}
 			
 		rlRow.setBackgroundResource(R.color.dark_orange);
 
-		rlRow_t = rlRow;
+		rlRowSelected = rlRow;
 		posSelect = pos;
 		if(posSelect != 0){
 			if(rlRow_pos0 != null)
@@ -788,7 +788,7 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 	{
 		tvCurrentTime = viewHolder.tvCurrentTime;
 		pbPlayer = viewHolder.pbBar;
-		btnMediaPlay = viewHolder.cbChoose;
+		btnMediaPlay = viewHolder.btnPlay;
 
 		pbPlayer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
