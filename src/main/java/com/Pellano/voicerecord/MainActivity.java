@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -132,7 +133,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			try {
 				int state = intent.getIntExtra("call_state", -1);
 				switch (state) {
-				case 0:// IDLE
+				case TelephonyManager.CALL_STATE_IDLE:
 					if (RecorderService.FLAG_ON_PAUSE_STATE) {
 						RecorderService.FLAG_ON_PAUSE_STATE = false;
 						RecorderService.STATE_RECORDING = RecorderService.STATE_START;
@@ -264,8 +265,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			tabRecord.setImageResource(R.drawable.recorder_blue_48);
 			tvRecordTab.setTextColor(Color.BLUE);
 		}
-		// The second argument, 0, opens the preferences in private mode.
-		pref = getApplicationContext().getSharedPreferences(PRE_SHARING_CLICKED_MORE_APP, 0);
+		pref = getApplicationContext().getSharedPreferences(PRE_SHARING_CLICKED_MORE_APP, Context.MODE_PRIVATE);
 		editor = pref.edit();
 		tvPlayStartTime = (TextView) findViewById(R.id.tv_recorder_start_time_play);
 		tvPlayEndTime = (TextView) findViewById(R.id.tv_recorder_end_time_play);
@@ -413,7 +413,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		// recording keeps running.
 		if (!RecorderService.isRecording()) {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-					.cancel(62343238);
+					.cancel(RecorderService.NOTIFICATION_ID);
 			super.onBackPressed();
 		} else {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -770,7 +770,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 					if (isStartOk) {
 						timeCounter();
 						// Check disk space on SDcard
-						startCheckSpaceSDCard(3);
+						startCheckSpaceSDCard(RecorderService.ACTION_RECORDING_STARTED);
 						tvTitle.setText(getString(R.string.Recording));
 						mediaPlayer = null;
 						btnStart.setImageResource(R.drawable.player_stop_002);
@@ -982,7 +982,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		}
 
 		// When space runs out, recording stops, the UI switches to the stopped state, and the
-		// service gets action 5. The warning is shown only while the activity is not finishing.
+		// service gets ACTION_STORAGE_FULL. The warning is shown only while the activity is not finishing.
 		if (t <= 0) {
 			diskFull = true;
 			try {
@@ -991,7 +991,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				stopRecord();
 				int status = ActCode.CODE_RECORDING_STOP;
 				setImgButton(status);
-				startCheckSpaceSDCard(5);
+				startCheckSpaceSDCard(RecorderService.ACTION_STORAGE_FULL);
 				if (!((Activity) context).isFinishing()) {
 					String title = getResources().getString(R.string.title_warning);
 					String action = getResources().getString(R.string.storage_is_full);

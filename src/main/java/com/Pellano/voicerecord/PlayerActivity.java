@@ -104,7 +104,7 @@ public class PlayerActivity extends Activity{
 			buttomBody.addView(bottom);
 			folderPath = SoundRecorderPreferenceActivity.getSavePath(context);
 			// One preferences file holds the vote flag, the more-apps flag and the launch counter.
-			pref = getApplicationContext().getSharedPreferences(PRE_SHARING_CLICKED_MORE_APP, 0); 
+			pref = getApplicationContext().getSharedPreferences(PRE_SHARING_CLICKED_MORE_APP, Context.MODE_PRIVATE); 
 			isVoted= pref.getBoolean(PRE_SHARING_CLICKED_VOTE_APP_VALUE, false);
 			isShowListApps= pref.getBoolean(PRE_SHARING_CLICKED_MORE_APP_VALUE, false);
 			editor = pref.edit();
@@ -371,7 +371,7 @@ public class PlayerActivity extends Activity{
 		String path = arrayAdapter.getListFile().get(position).getFile().getPath();
 		// Below API 11 only the text-only clipboard exists, so it uses the older class. Later
 		// versions use ClipData.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			clipboard.setText(path);
 		} else {

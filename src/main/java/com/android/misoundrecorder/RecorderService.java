@@ -31,9 +31,9 @@ public class RecorderService extends Service {
 
 	private static final String ACTION_STATE = "com.android.misoundrecorder.broadcast";
 	private static final String ACTION_CALL_STATE = "com.android.misoundrecorder.broadcast.call.listener";
-	private static final int NOTIFICATION_ID = 62343238;
-	private static final int ACTION_RECORDING_STARTED = 3;
-	private static final int ACTION_STORAGE_FULL = 5;
+	public static final int NOTIFICATION_ID = 62343238;
+	public static final int ACTION_RECORDING_STARTED = 3;
+	public static final int ACTION_STORAGE_FULL = 5;
 
 	/** The running recording, null when none runs. */
 	static Recorder sRecorder;

@@ -573,10 +573,10 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 			
 			
 			ListMenuArrayAdapter adapter = new ListMenuArrayAdapter(context, items, imgid);
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-			} else if (Build.VERSION.SDK_INT >= 11)
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
 			} else
