@@ -120,7 +120,7 @@ public class FilePlayActivity extends Activity {
         mPlayer.setLooping(false);
         mPlayer.start();
 
-        String tDuration = "" + formatLongToTimeString(mPlayer.getDuration());
+        String tDuration = formatLongToTimeString(mPlayer.getDuration());
 
         mTvDuration.setText(tDuration);
         mTvDurationInfo.setText(tDuration);
@@ -207,7 +207,7 @@ public class FilePlayActivity extends Activity {
         File currentFile = mReceiverData.getListFile().get(currentFilePosition)
                 .getFile();
         mTvFileName.setText(currentFile.getName());
-        mTvFileSize.setText("" + formatFileSize(currentFile.length()));
+        mTvFileSize.setText(formatFileSize(currentFile.length()));
         mTvFilePath.setText(currentFile.getAbsolutePath());
         mTvCurrentTime.setText("00:00");
 
@@ -237,8 +237,7 @@ public class FilePlayActivity extends Activity {
                 if (null != mPlayer) {
                     int currentSecond = mPlayer.getCurrentPosition() / 1000;
                     mSeekBar.setProgress(currentSecond);
-                    mTvCurrentTime.setText(""
-                            + (formatLongToTimeString(mPlayer.getCurrentPosition())));
+                    mTvCurrentTime.setText(formatLongToTimeString(mPlayer.getCurrentPosition()));
                 }
                 // The tick reposts itself until the next file's tick or onDestroy removes it.
                 mHandler.postDelayed(this, 500);
@@ -266,7 +265,7 @@ public class FilePlayActivity extends Activity {
      * Times up to one hour print as mm:ss, longer ones as hh:mm:ss.
      */
     public String formatLongToTimeString(long timeLongMillis) {
-        long seconds = (long) (timeLongMillis) / 1000;
+        long seconds = timeLongMillis / 1000;
         // Anything below one second shows as 00:01, never 00:00.
         if (seconds == 0) {
             seconds = 1;

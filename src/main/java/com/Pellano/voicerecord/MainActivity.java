@@ -171,9 +171,8 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						if (!isRecording && !FLAG_STOP_CLICK) {
 							FLAG_STOP_CLICK = true;
 							stopRecord();
-							int status = ActCode.CODE_RECORDING_STOP;
 							imgRecordState.setImageResource(R.drawable.mic_recording_stop);
-							setImgButton(status);
+							setImgButton(ActCode.CODE_RECORDING_STOP);
 						}
 					} else if (intent.hasExtra("error_code")) {
 						// A missing error code is passed on as 0.
@@ -198,13 +197,11 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 					Bundle bundle = intent.getExtras();
 					String newName = bundle.getString(ActCode.BROADCAT_MODIFY_FILE_NEW_NAME);
 					if (newName == null || newName.length() <= 0) {
-						int status = ActCode.CODE_MENU_DELETE_FILE;
-						setImgButton(status);
+						setImgButton(ActCode.CODE_MENU_DELETE_FILE);
 						RecorderService.removeNotification(context);
 					} else {
 						RecorderService.setFilePath(newName);
-						int status = ActCode.CODE_MENU_RENAME;
-						setImgButton(status);
+						setImgButton(ActCode.CODE_MENU_RENAME);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -287,8 +284,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		LocalBroadcastManager.getInstance(this).registerReceiver(modifyFieReceiver,
 				new IntentFilter(ActCode.BROADCAT_MODIFY_FILE));
 		checkSpaceAvailable();
-		int status = ActCode.CODE_RECORD_INIT;
-		setImgButton(status);
+		setImgButton(ActCode.CODE_RECORD_INIT);
 
 		try {
 			CoreService.initPackageName(context);
@@ -305,8 +301,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		// If recording is running -> update Ui
 		if (RecorderService.isRecording()) {
 			imgRecordState.setImageResource(R.drawable.mic_recording);
-			status = ActCode.CODE_RECORDING;
-			setImgButton(status);
+			setImgButton(ActCode.CODE_RECORDING);
 			// update file info
 			filePathTample = mRecorder.sampleFile().getAbsolutePath();
 			tvStatus.setText(filePathTample);
@@ -442,8 +437,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		if (RecorderService.isRecording()) {
 			updateTimeRemaining();
 			// set ImgButton
-			int status = ActCode.CODE_RECORDING;
-			this.setImgButton(status);
+			setImgButton(ActCode.CODE_RECORDING);
 		}
 	}
 
@@ -484,20 +478,17 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			@Override
 			public void onClick(View v) {
 				try {
-					int status = ActCode.CODE_RECORDING_STOP;
 					if (RecorderService.isRecording()) {
 						FLAG_STOP_CLICK = true;
 						stopRecord();
-						status = ActCode.CODE_RECORDING_STOP;
 						imgRecordState.setImageResource(R.drawable.mic_recording_stop);
-						setImgButton(status);
+						setImgButton(ActCode.CODE_RECORDING_STOP);
 					} else {
 						FLAG_STOP_CLICK = false;
 						boolean isRecord = startRecord();
 						if (isRecord) {
 							imgRecordState.setImageResource(R.drawable.mic_recording);
-							status = ActCode.CODE_RECORDING;
-							setImgButton(status);
+							setImgButton(ActCode.CODE_RECORDING);
 						}
 					}
 				} catch (Exception e) {
@@ -845,8 +836,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 					isPlaying = false;
-					int status = ActCode.CODE_MEDIA_STOPED;
-					setImgButton(status);
+					setImgButton(ActCode.CODE_MEDIA_STOPED);
 				}
 			}
 		} catch (IllegalStateException e) {
@@ -899,14 +889,12 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						mp.release();
 						mediaPlayer = null;
 						isPlaying = false;
-						int status = ActCode.CODE_MEDIA_STOPED;
-						setImgButton(status);
+						setImgButton(ActCode.CODE_MEDIA_STOPED);
 					}
 				});
 				// update Ui
 				isPlaying = true;
-				int status = ActCode.CODE_MEDIA_PLAYING;
-				setImgButton(status);
+				setImgButton(ActCode.CODE_MEDIA_PLAYING);
 			}
 		} catch (Exception e) {
 			String title = getResources().getString(R.string.title_warning);
@@ -989,8 +977,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				recordRemain.setText(timeRemain + " 0B");
 				FLAG_STOP_CLICK = true;
 				stopRecord();
-				int status = ActCode.CODE_RECORDING_STOP;
-				setImgButton(status);
+				setImgButton(ActCode.CODE_RECORDING_STOP);
 				startCheckSpaceSDCard(RecorderService.ACTION_STORAGE_FULL);
 				if (!((Activity) context).isFinishing()) {
 					String title = getResources().getString(R.string.title_warning);
@@ -1016,7 +1003,6 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		// check space
 		if (t == -100000L) {
 			recordRemain.setText(timeRemain + " Unknown");
-			t = -100000L;
 		} else {
 			// Each bitrate divisor equals bitrate / 8, for example 128 gives 16 and 160 gives 20.
 			// Any bitrate not listed is treated like 128.
@@ -1169,12 +1155,11 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 								String action = "Error, File was not be renamed!";
 								dialogWarning(title, action);
 							} else {
-								int status = ActCode.CODE_MENU_RENAME;
 								String outputFile = folderPath + toFile;
 								// The service's file path is updated only after a successful
 								// rename, so play, share and delete use the new name.
 								RecorderService.setFilePath(outputFile);
-								setImgButton(status);
+								setImgButton(ActCode.CODE_MENU_RENAME);
 							}
 							dialog.dismiss();
 						}
@@ -1219,8 +1204,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 						// The UI resets only when the delete succeeds. If it fails, the dialog
 						// just closes.
 						if (isDeleted) {
-							int status = ActCode.CODE_MENU_DELETE_FILE;
-							setImgButton(status);
+							setImgButton(ActCode.CODE_MENU_DELETE_FILE);
 						}
 						dialogDeleteFile.dismiss();
 					}
@@ -1242,10 +1226,9 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 			if (fileName != null && new File(fileName) != null) {
 				try {
 					String to = "";
-					String file = fileName; // Full path
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
-					email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+					email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileName));
 					email.setType("audio/mpeg");
 					startActivity(Intent.createChooser(email, "Share file "));
 				} catch (Exception e) {

@@ -198,10 +198,6 @@ public class PlayerActivity extends Activity{
 		super.onBackPressed();
 		arrayAdapter.publicStopMedia();
 	}
-	@Override
-	public void finish() {
-		super.finish();
-	}
 	/** After the list changes, the delete, share and rename buttons follow it as in initList. */
 	private void enableButtonsForList(){
 		boolean hasFiles = arrayAdapter.getListFile().size() > 0;
@@ -501,7 +497,6 @@ public class PlayerActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				String tmp = newFileName;
 				String toFile = edtFileName.getText().toString();
 				// Empty input is ignored and the dialog stays open. An unchanged name just closes
 				// the dialog.
@@ -520,7 +515,7 @@ public class PlayerActivity extends Activity{
 							String action = getString(R.string.title_warning_file_exist);
 							dialogWarning(title,action);
 						} else {
-							boolean isrenameFile = Utils.renameFile(folderPath, tmp, toFile);
+							boolean isrenameFile = Utils.renameFile(folderPath, newFileName, toFile);
 							if(!isrenameFile){
 								String action = "Error, File was not be renamed!";
 								dialogWarningNoFile(action);				

@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -48,7 +47,7 @@ public class SettingActivity extends Activity {
 	private int adsAbout = 2;
 	private int adsRateApp = 3;
 	private int adsQA = 4;
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	// The custom title feature has to be requested before setContentView, and its layout can
     	// only be set after it.
@@ -69,7 +68,7 @@ public class SettingActivity extends Activity {
     	arrQuality = getResources().getStringArray(R.array.prefEntries_quality) ;
     	initView();
     	callAds();
-    };
+    }
 
     private void initView(){
     	mLayoutCallRecoder = (LinearLayout) findViewById(R.id.layout_call_recorder);
@@ -146,7 +145,7 @@ public class SettingActivity extends Activity {
 			}
 		});
     	// The policy row is hidden, so its click handler cannot be reached while it stays gone.
-    	mLayoutPolicy.setVisibility(View.GONE);;
+    	mLayoutPolicy.setVisibility(View.GONE);
     	mLayoutPolicy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -291,8 +290,6 @@ public class SettingActivity extends Activity {
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	dialog.dismiss();
-                ListView selected = ((AlertDialog)dialog).getListView();
-                int position = selected.getCheckedItemPosition();
             }
         })
         .show(); 
@@ -363,8 +360,6 @@ public class SettingActivity extends Activity {
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	dialog.dismiss();
-                ListView selected = ((AlertDialog)dialog).getListView();
-                int position = selected.getCheckedItemPosition();
             }
         })
         .show();

@@ -289,9 +289,8 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 
 				
 				
-				String state = ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE_FILE;
 				boolean isLink = listFile.get(pos).isLink();
-				sendBroadCast(state, isLink);
+				sendBroadCast(ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE_FILE, isLink);
 				ShowDialogMenu();
 				// Returning false leaves the long click unconsumed, so the normal click may also
 				// fire after the menu is shown.
@@ -418,9 +417,8 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		}
 		
 			
-		String state = ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE_FILE;
 		boolean isLink = listFile.get(pos).isLink();
-		sendBroadCast(state, isLink);
+		sendBroadCast(ActCode.PUT_EXTRACT_MEDIA_CHANGE_CHOOSE_FILE, isLink);
 
 	}
 
@@ -698,7 +696,6 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 				mediaPlayer = null;
 				IS_PLAYING=false;
 			}
-			int curPlayerStatus = ActCode.CODE_MEDIA_STOPED;
 			
 		} catch (IllegalStateException e)
 		{
@@ -759,7 +756,6 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 					mediaPlayer.release();
 					mediaPlayer = null;
 					IS_PLAYING=false;
-					int curPlayerStatus = ActCode.CODE_MEDIA_STOPED;
 					btnMediaPlay.setBackgroundResource(R.drawable.player_play_state);
 				}
 			});
@@ -781,7 +777,6 @@ public class ListFileArrayAdapter extends ArrayAdapter<FileInfo>
 		tvFileSize.setText(fileSize);
 		tvFileNameDisplay.setText(fileInfo.getFile().getName());
 		
-		final int curPlayerStatus = ActCode.CODE_MEDIA_PLAYING;
 	}
 
 	public void initView(ViewHolder viewHolder)

@@ -88,7 +88,7 @@ public class Utils {
 	public static void makeFolder(String folderPath) {
 		Log.d("makeFolder folderPath", folderPath);
 		// Appends "/" before making the folder. mkdirs also creates missing parents.
-		File sampleDir = new File((new StringBuilder(String.valueOf(folderPath))).append("/").toString());
+		File sampleDir = new File(folderPath + "/");
 		if (!sampleDir.exists()) {
 			sampleDir.mkdirs();
 		}
