@@ -817,8 +817,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 				}
 				String title = getResources().getString(R.string.title_warning);
 				String action = context.getResources().getString(R.string.error_cant_save_file_sd_card);
-				dialogWarning(title, action); // notify SD card is
-												// removed when record
+				dialogWarning(title, action); // notify SD card is removed when record
 			}
 			// do rename file here
 			showDialogRename(file.getAbsolutePath(), true);
@@ -970,7 +969,8 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		}
 
 		// When space runs out, recording stops, the UI switches to the stopped state, and the
-		// service gets ACTION_STORAGE_FULL. The warning is shown only while the activity is not finishing.
+		// service gets ACTION_STORAGE_FULL. The warning is shown only while the activity is not
+		// finishing.
 		if (t <= 0) {
 			diskFull = true;
 			try {
@@ -1113,10 +1113,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		final EditText edtFileName = (EditText) dialog.findViewById(R.id.edt_file_name);
 		// replaceFirst reads folderPath as a regular expression. The rest keeps its leading "/",
 		// which is why the name below starts at index 1.
-		final String newFileName = fileName.replaceFirst(folderPath, ""); // replace
-																			// path
-																			// by
-																			// ""
+		final String newFileName = fileName.replaceFirst(folderPath, ""); // replace path by ""
 		final String extention = newFileName.substring(newFileName.indexOf("."));
 		edtFileName.setText(newFileName.substring(1, newFileName.indexOf(".")));
 		edtFileName.setSelection(edtFileName.getText().length());
@@ -1191,10 +1188,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		}
 		// The prefix is removed only so the message shows a shorter name. The full path is still
 		// the one deleted.
-		final String newFileName = fileName.replaceFirst(folderPath, ""); // replace
-																			// path
-																			// by
-																			// ""
+		final String newFileName = fileName.replaceFirst(folderPath, ""); // replace path by ""
 		dialogDeleteFile = new AlertDialog.Builder(this).setTitle(titleText)
 				.setMessage(messageText + " " + newFileName).setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -1280,7 +1274,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The size limit applies only when mMaxFileSize is not -1. The code shown here never
+		// The size limit applies only when mMaxFileSize is not -1. Nothing in this class
 		// changes it from -1.
 		if (mMaxFileSize != -1) {
 			mRemainingTimeCalculator.setFileSizeLimit(mRecorder.sampleFile(), mMaxFileSize);
