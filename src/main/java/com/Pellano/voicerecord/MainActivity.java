@@ -3,7 +3,6 @@ package com.Pellano.voicerecord;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -407,8 +406,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 		// While recording, back goes to the home screen instead of finishing the activity, so the
 		// recording keeps running.
 		if (!RecorderService.isRecording()) {
-			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-					.cancel(RecorderService.NOTIFICATION_ID);
+			RecorderService.removeNotification(this);
 			super.onBackPressed();
 		} else {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);

@@ -31,7 +31,7 @@ public class RecorderService extends Service {
 
 	private static final String ACTION_STATE = "com.android.misoundrecorder.broadcast";
 	private static final String ACTION_CALL_STATE = "com.android.misoundrecorder.broadcast.call.listener";
-	public static final int NOTIFICATION_ID = 62343238;
+	private static final int NOTIFICATION_ID = 62343238;
 	public static final int ACTION_RECORDING_STARTED = 3;
 	public static final int ACTION_STORAGE_FULL = 5;
 
