@@ -198,7 +198,7 @@ public class PlayerActivity extends Activity{
 		super.onBackPressed();
 		arrayAdapter.publicStopMedia();
 	}
-	/** After the list changes, the delete, share and rename buttons follow it as in initList. */
+	/** The delete, share and rename buttons follow the list: enabled only while it holds a file. */
 	private void enableButtonsForList(){
 		boolean hasFiles = arrayAdapter.getListFile().size() > 0;
 		btnDelete.setEnabled(hasFiles);
@@ -219,15 +219,7 @@ public class PlayerActivity extends Activity{
 		listview.setAdapter(arrayAdapter);
 		// The delete, share and rename buttons are enabled only when the folder holds at least one
 		// file.
-		if(arrayAdapter.getListFile().size()>0){
-			btnDelete.setEnabled(true);
-			btnShare.setEnabled(true);
-			btnEdit.setEnabled(true);
-		}else{
-			btnDelete.setEnabled(false);
-			btnShare.setEnabled(false);
-			btnEdit.setEnabled(false);
-		}
+		enableButtonsForList();
 		listview.setSelection(arrayAdapter.getPosSelect());
 		arrayAdapter.notifyDataSetChanged();
 	}
